@@ -29,14 +29,13 @@ class CategoryAdapter(private val context: Context, private val categoryList: Li
         val category = categoryList[position]
 
         with(viewHolder.itemView) {
-            txtName.text = category.subject
-            // The text uses the constant 10 as its denominator, while the bar below uses the real
-            // test count.
-            txtProgress.text = this@CategoryAdapter.context.getString(R.string.txt_progress, category.progress, 10)
+            txtName.text = category.title
             // number of tests that belong to this category
-            questionProgress.max = Test().query { equalTo("categoryId", category.id) }.size
-            // category.progress must be non-null for every bound category.
-            questionProgress.progress = category.progress!!.toInt()
+            val testCount = Test().query { equalTo("categoryId", category.id) }.size
+            txtProgress.text = this@CategoryAdapter.context.getString(R.string.txt_progress, category.timestamp, testCount)
+            questionProgress.max = testCount
+            // category.timestamp (the best score) must be non-null for every bound category.
+            questionProgress.progress = category.timestamp!!.toInt()
         }
 
         // Exceptions from ad loading are swallowed, so the row's text and progress stay bound.

@@ -28,6 +28,8 @@ open class Test : RealmObject() {
     var answer4: String? = null
     var explanation: String? = null
     var note: String? = null
+    var answerKey: String? = null
+    var userAnswer: String? = null
 
     /**
      * The question is stored encrypted and is decrypted on every call. Throws if question is null.

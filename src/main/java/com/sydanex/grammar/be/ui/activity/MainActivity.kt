@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.preference.PreferenceManager
 import android.support.design.widget.BottomSheetDialog
 import android.support.design.widget.NavigationView
+import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AppCompatActivity
@@ -84,7 +85,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         val toggle = ActionBarDrawerToggle(
-            this, findViewById(R.id.drawerMain), findViewById<Toolbar>(R.id.toolbar)
+            this, findViewById(R.id.drawerMain), findViewById<Toolbar>(R.id.toolbar),
+            R.string.drawer_open, R.string.drawer_close
         )
         findViewById<DrawerLayout>(R.id.drawerMain).addDrawerListener(toggle)
         toggle.syncState()
@@ -106,7 +108,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         )
         promoteApps.add(PromoteApp("More App", R.drawable.icon_dev, getString(R.string.dev_page), true))
         val adapter = PromoteAppAdapter(promoteApps, this)
-        recyclerView.layoutManager = LinearLayoutManager()
+        recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 
         findViewById<NavigationView>(R.id.navigationMain)
@@ -139,7 +141,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<TextView>(R.id.txtLevel).text = level.toUpperCase()
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.mainContainer, CategoryFragment.factory.newInstance(level))
+            .replace(R.id.mainContainer, CategoryFragment.newInstance(level))
             .commit()
     }
 
@@ -232,7 +234,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(R.id.drawerMain).isDrawerOpen) {
+        if (findViewById<DrawerLayout>(R.id.drawerMain).isDrawerOpen(GravityCompat.START)) {
             findViewById<DrawerLayout>(R.id.drawerMain).closeDrawers()
             return
         }

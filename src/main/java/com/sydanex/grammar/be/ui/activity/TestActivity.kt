@@ -28,9 +28,9 @@ class TestActivity: AppCompatActivity() {
         setSupportActionBar(toolbarTest)
 
         categoryId = intent.getIntExtra("catId", 0)
-        testFragment = TestFragment.factory.newInstance(categoryId)
+        testFragment = TestFragment.newInstance(categoryId)
         supportFragmentManager.beginTransaction()
-            .add(testFragment)
+            .add(R.id.container, testFragment)
             .commit()
     }
 

@@ -32,7 +32,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
     // Views looked up by id, kept until the view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_category, container, false)
     }
 
@@ -67,7 +67,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
         adapter = CategoryAdapter(activity!!, categories!!)
         adapter?.itemClickListener = this
 
-        (findCachedView(ViewIds.Id.recycler_view) as RecyclerView).layoutManager = LinearLayoutManager()
+        (findCachedView(ViewIds.Id.recycler_view) as RecyclerView).layoutManager = LinearLayoutManager(activity)
         (findCachedView(ViewIds.Id.recycler_view) as RecyclerView).adapter = adapter
     }
 
@@ -111,16 +111,16 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
         }
     }
 
-    override fun c() {
+    override fun onDestroy() {
         adMobAd = null
         fbAd?.destroy()
-        super.c()
+        super.onDestroy()
     }
 
-    override fun q() {
+    override fun onDetach() {
         adMobAd = null
         fbAd?.destroy()
-        super.q()
+        super.onDetach()
     }
 
     override fun onDestroyView() {

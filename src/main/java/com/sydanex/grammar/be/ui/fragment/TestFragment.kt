@@ -40,7 +40,7 @@ class TestFragment : Fragment() {
     // Views looked up by id, kept until the view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_test, container, false)
     }
 
@@ -49,8 +49,8 @@ class TestFragment : Fragment() {
         ButterKnife.bind(this, view)
 
         val actionBar = (activity as AppCompatActivity).supportActionBar
-        actionBar?.a(true)
-        actionBar?.a(Category.getCategoryById(categoryId)?.subject)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.title = Category.getCategoryById(categoryId)?.subject
         // An index already past the last question means the test is finished, so results are shown
         // instead. An empty question list goes straight to results too.
         if (currentIndex < questions.size) {
@@ -94,12 +94,12 @@ class TestFragment : Fragment() {
     }
 
     private fun bindQuestion(it: Test) {
-        (findCachedView(ViewIds.Id.txtQuesNumber) as TextView?)?.text = a(currentIndex + 1, questions.size)
+        (findCachedView(ViewIds.Id.txtQuesNumber) as TextView?)?.text = getString(R.string.txt_progress, currentIndex + 1, questions.size)
         // Turns a literal backslash-n followed by a space in the stored text into a real line
         // break.
-        val question = it.decodedQuestion.replace("\\n ", System.getProperty("line.separator"))
+        val question = it.getDecodedQuestion().replace("\\n ", System.getProperty("line.separator"))
         (findCachedView(ViewIds.Id.txtQuestion) as TextView?)?.text = AppInitializer.toDisplayText(question)
-        val options = it.shuffledOptions
+        val options = it.getShuffledOptions()
         (findCachedView(ViewIds.Id.txtA) as TextView?)?.text = options[0]
         (findCachedView(ViewIds.Id.txtB) as TextView?)?.text = options[1]
         (findCachedView(ViewIds.Id.txtC) as TextView?)?.text = options[2]
@@ -111,21 +111,21 @@ class TestFragment : Fragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnA, R.id.btnB, R.id.btnC, R.id.btnD)
     fun btnAnsClick(view: View) {
         if (answerable) {
             answerable = false
             val test = questions[currentIndex]
             val answerCheck = AnswerCheck()
-            answerCheck.text = test.decodedQuestion
+            answerCheck.text = test.getDecodedQuestion()
 
             // "selected" holds the option text named by answerKey. An unrecognised key gives an
             // empty string.
             answerCheck.selected = when (test.answerKey) {
-                "A" -> test.requireAnswer1
-                "B" -> test.requireAnswer2
-                "C" -> test.requireAnswer3
-                "D" -> test.requireAnswer4
+                "A" -> test.requireAnswer1()
+                "B" -> test.requireAnswer2()
+                "C" -> test.requireAnswer3()
+                "D" -> test.requireAnswer4()
                 else -> ""
             }
 
@@ -133,7 +133,7 @@ class TestFragment : Fragment() {
             // "expected".
             answerCheck.expected = ((view as ViewGroup).getChildAt(0) as TextView).text.toString()
             answers.add(answerCheck)
-            if (answerCheck.isCorrect) {
+            if (answerCheck.isCorrect()) {
                 (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.green))
             } else {
                 (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.red))
@@ -160,14 +160,19 @@ class TestFragment : Fragment() {
     private fun showResultFragment() {
         // Boolean ordering puts false before true, so incorrect answers are listed first.
         answers.sortWith(CorrectnessComparator)
-        l()?.a()?.a(R.id.container, ResultFragment.newInstance(answers, categoryId))?.b()
+        fragmentManager?.beginTransaction()?.replace(R.id.container, ResultFragment.newInstance(answers, categoryId))?.commit()
     }
 
     object CorrectnessComparator : Comparator<AnswerCheck> {
         override fun compare(first: AnswerCheck, second: AnswerCheck): Int {
-            return first.isCorrect.compareTo(second.isCorrect)
+            return first.isCorrect().compareTo(second.isCorrect())
         }
     }
+
+    /**
+     * True once every question is answered.
+     */
+    fun isFinished() = currentIndex == questions.size
 
     private fun countCorrect(): Int {
         // An answer counts as correct when the tapped text equals the keyed option text.
@@ -191,7 +196,7 @@ class TestFragment : Fragment() {
         }
     }
 
-    override fun p() {
+    override fun onPause() {
         // Pending delayed tasks are removed so that neither a next question nor the results switch
         // runs after this point.
         finishTask?.let {
@@ -211,7 +216,7 @@ class TestFragment : Fragment() {
                 category.save()
             }
         }
-        super.p()
+        super.onPause()
     }
 
     override fun onDestroyView() {
