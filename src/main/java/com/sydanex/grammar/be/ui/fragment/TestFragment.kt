@@ -106,6 +106,7 @@ class TestFragment : Fragment() {
         // A question with only three options hides the D card.
         if (options.size > 3) {
             (findCachedView(ViewIds.Id.txtD) as TextView?)?.text = options[3]
+            (findCachedView(ViewIds.Id.btnD) as CardView?)?.visibility = View.VISIBLE
         } else {
             (findCachedView(ViewIds.Id.btnD) as CardView?)?.visibility = View.GONE
         }
