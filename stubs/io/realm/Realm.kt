@@ -12,9 +12,11 @@ import java.io.File
 object Realm {
     private lateinit var context: Context
     private var configuration = RealmConfiguration(null)
+    private var data: JSONObject? = null
 
     fun init(context: Context) {
         this.context = context.applicationContext
+        data = null
     }
 
     fun setDefaultConfiguration(configuration: RealmConfiguration) {
@@ -30,12 +32,14 @@ object Realm {
         return file
     }
 
+    /** The stored objects, read from the file once and kept. */
     internal fun read(): JSONObject {
         val file = file()
-        return if (file.exists()) JSONObject(file.readText()) else JSONObject()
+        return data ?: (if (file.exists()) JSONObject(file.readText()) else JSONObject()).also { data = it }
     }
 
     internal fun write(data: JSONObject) {
+        this.data = data
         file().writeText(data.toString())
     }
 }
