@@ -33,9 +33,8 @@ object Realm {
     }
 
     /** The stored objects, read from the file once and kept. */
-    internal fun read(): JSONObject {
-        val file = file()
-        return data ?: (if (file.exists()) JSONObject(file.readText()) else JSONObject()).also { data = it }
+    internal fun read(): JSONObject = data ?: file().let {
+        (if (it.exists()) JSONObject(it.readText()) else JSONObject()).also { read -> data = read }
     }
 
     internal fun write(data: JSONObject) {
