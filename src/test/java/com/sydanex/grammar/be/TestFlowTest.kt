@@ -10,10 +10,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.sydanex.grammar.be.adapter.ResultAdapter
 import com.sydanex.grammar.be.model.AnswerCheck
+import com.sydanex.grammar.be.model.Category
 import com.sydanex.grammar.be.model.Test
 import com.sydanex.grammar.be.ui.activity.MainActivity
 import com.sydanex.grammar.be.ui.activity.TestActivity
 import com.sydanex.grammar.be.ui.fragment.TestListFragment
+import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.queryFirst
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 4, 5, 6, 7: taking a test, its results and review list, and the best score. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +45,7 @@ class TestFlowTest {
     }
 
     /** Opens the first category's test from the main screen, answers each question and returns. */
-    private fun takeTest(main: MainActivity, rights: List<Boolean>, check: (TestActivity) -> Unit = {}) {
+    private fun takeTest(main: MainActivity, rights: List<Boolean>, check: (ActivityController<TestActivity>) -> Unit = {}) {
         main.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.btnItem).performClick()
         val started = shadowOf(main).nextStartedActivityForResult
         val controller = Robolectric.buildActivity(TestActivity::class.java, started.intent).setup()
@@ -52,7 +55,7 @@ class TestFlowTest {
             card(screen, it).performClick()
             AppRun.idle(2000)
         }
-        check(screen)
+        check(controller)
         screen.onBackPressed()
         controller.pause().stop().destroy()
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent())
@@ -62,9 +65,11 @@ class TestFlowTest {
     @org.junit.Test
     fun testShowsQuestionsColoursAnswersAndResults() {
         val main = AppRun.start().get()
-        takeTest(main, listOf()) { screen ->
+        takeTest(main, listOf()) { controller ->
+            val screen = controller.get()
             assertEquals("1/3", text(screen, R.id.txtQuesNumber))
             val wrong = card(screen, false)
+            val chosen = (wrong.getChildAt(0) as TextView).text
             wrong.performClick()
             card(screen, true).performClick()
             assertEquals(color(R.color.red), wrong.cardBackgroundColor.defaultColor)
@@ -76,7 +81,9 @@ class TestFlowTest {
             val right = card(screen, true)
             right.performClick()
             assertEquals(color(R.color.green), right.cardBackgroundColor.defaultColor)
+            controller.pause().resume()
             AppRun.idle(2000)
+            assertEquals("3/3", text(screen, R.id.txtQuesNumber))
             card(screen, true).performClick()
             AppRun.idle(2000)
 
@@ -84,6 +91,8 @@ class TestFlowTest {
             assertEquals("2/3", text(screen, R.id.txtProgress))
             val firstRow = screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(1)
             assertEquals("Wrong answers", firstRow.findViewById<TextView>(R.id.txtHeader).text)
+            assertEquals(screen.getString(R.string.your_choose, chosen),
+                    firstRow.findViewById<TextView>(R.id.txtUserAns).text.toString())
 
             shadowOf(screen).clickMenuItem(R.id.question_list)
             AppRun.idle()
@@ -110,5 +119,14 @@ class TestFlowTest {
         assertEquals("Perfect!", verdict(10, 10))
         assertEquals("Passed", verdict(7, 10))
         assertEquals("Failed", verdict(6, 10))
+        val rows = listOf("", "a").map { AnswerCheck().apply { text = "q"; expected = it; selected = "a" } }
+        assertEquals(3, ResultAdapter(AppRun.app, rows, true).itemCount)
+    }
+
+    @org.junit.Test
+    fun categoryFiltersSelectItsQuestions() {
+        AppRun.start()
+        assertEquals(3, Test().query(Category.CategoryIdQuery(Category.getCategoryById(1)!!)).size)
+        assertEquals(3, Test().query(Test.Companion.TestCatIdQuery(1)).size)
     }
 }

@@ -24,9 +24,8 @@ class ResultAdapter(private val context: Context, private val resultTestList: Li
         correctCount = resultTestList.count { it.expected == it.selected }
     }
 
-    // One header row plus one row per entry with a non-empty expected; expected must be non-null
-    // for every entry.
-    override fun getItemCount(): Int = resultTestList.count { it.expected!!.isNotEmpty() } + 1
+    // One header row plus one row per entry; a row whose expected is empty hides itself on bind.
+    override fun getItemCount(): Int = resultTestList.size + 1
 
     override fun getItemViewType(position: Int): Int { return position }
 

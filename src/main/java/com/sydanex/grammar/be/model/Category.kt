@@ -34,11 +34,11 @@ open class Category : RealmObject() {
     var title: String? = null
 
     /**
-     * Filter for a Test query: keeps rows whose catId equals this category's id.
+     * Filter for a Test query: keeps rows whose categoryId equals this category's id.
      */
     class CategoryIdQuery(val category: Category) : (RealmQuery<Test>) -> Unit {
         override fun invoke(query: RealmQuery<Test>) {
-            query.equalTo("catId", category.id)
+            query.equalTo("categoryId", category.id)
         }
     }
 }

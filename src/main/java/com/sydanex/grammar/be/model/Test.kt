@@ -11,7 +11,7 @@ open class Test : RealmObject() {
     companion object {
         class TestCatIdQuery(val catId: Int) : (RealmQuery<Test>) -> Unit {
             override fun invoke(query: RealmQuery<Test>) {
-                query.equalTo("catId", catId)
+                query.equalTo("categoryId", catId)
             }
         }
     }

@@ -199,7 +199,7 @@ class TestFragment : Fragment() {
 
     override fun onPause() {
         // Pending delayed tasks are removed so that neither a next question nor the results switch
-        // runs after this point.
+        // runs while paused; onResume posts the pending one again.
         finishTask?.let {
             finishHandler.removeCallbacks(it)
         }
@@ -218,6 +218,15 @@ class TestFragment : Fragment() {
             }
         }
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // An answered question whose switch onPause removed gets it again, so the test goes on.
+        if (!answerable) {
+            if (currentIndex == questions.size) finishHandler.postDelayed(finishTask, 2000)
+            else nextHandler.postDelayed(nextQuestionTask, 2000)
+        }
     }
 
     override fun onDestroyView() {
