@@ -224,7 +224,7 @@ class TestFragment : Fragment() {
         super.onResume()
         // An answered question whose switch onPause removed gets it again, so the test goes on.
         if (!answerable) {
-            if (currentIndex == questions.size) finishHandler.postDelayed(finishTask, 2000)
+            if (isFinished()) finishHandler.postDelayed(finishTask, 2000)
             else nextHandler.postDelayed(nextQuestionTask, 2000)
         }
     }
