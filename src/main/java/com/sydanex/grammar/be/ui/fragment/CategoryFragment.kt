@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.sydanex.grammar.be.R
-import com.sydanex.grammar.be.ViewIds
 import com.sydanex.grammar.be.adapter.CategoryAdapter
 import com.sydanex.grammar.be.model.Category
 import com.sydanex.grammar.be.ui.activity.TestActivity
@@ -67,8 +66,8 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
         adapter = CategoryAdapter(activity!!, categories!!)
         adapter?.itemClickListener = this
 
-        (findCachedView(ViewIds.Id.recycler_view) as RecyclerView).layoutManager = LinearLayoutManager(activity)
-        (findCachedView(ViewIds.Id.recycler_view) as RecyclerView).adapter = adapter
+        (findCachedView(R.id.recycler_view) as RecyclerView).layoutManager = LinearLayoutManager(activity)
+        (findCachedView(R.id.recycler_view) as RecyclerView).adapter = adapter
     }
 
     override fun onCategoryClick(categoryId: Int) {

@@ -16,7 +16,6 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.facebook.ads.NativeBannerAd
 import com.sydanex.grammar.be.R
-import com.sydanex.grammar.be.ViewIds
 import com.sydanex.grammar.be.model.AnswerCheck
 import com.sydanex.grammar.be.model.Category
 import com.sydanex.grammar.be.model.Test
@@ -58,12 +57,12 @@ class TestFragment : Fragment() {
             try {
                 // The question is shown before this block, so an ad setup failure is only logged
                 // and the test still works.
-                val container = findCachedView(ViewIds.Id.adsTestContainer) as CardView
+                val container = findCachedView(R.id.adsTestContainer) as CardView
                 // An ad is requested only while the container is empty, so it is not loaded twice
                 // into the same card.
                 if (container.childCount == 0) {
                     val context: Context = activity!!
-                    val adContainer: ViewGroup = findCachedView(ViewIds.Id.adsTestContainer) as CardView
+                    val adContainer: ViewGroup = findCachedView(R.id.adsTestContainer) as CardView
                     if (!AdManager.isAdFree(context)) {
                         val nativeBannerAd = NativeBannerAd(context, context.getString(R.string.adsFb_TestFragment))
                         nativeBannerAd.setAdListener(AdManager.BannerAdListener(context, adContainer, nativeBannerAd))
@@ -79,10 +78,10 @@ class TestFragment : Fragment() {
     }
 
     private fun resetAnswerButtonColors() {
-        (findCachedView(ViewIds.Id.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (findCachedView(ViewIds.Id.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (findCachedView(ViewIds.Id.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (findCachedView(ViewIds.Id.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (findCachedView(R.id.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (findCachedView(R.id.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (findCachedView(R.id.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (findCachedView(R.id.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
     }
 
     private fun showQuestion(test: Test) {
@@ -94,21 +93,21 @@ class TestFragment : Fragment() {
     }
 
     private fun bindQuestion(it: Test) {
-        (findCachedView(ViewIds.Id.txtQuesNumber) as TextView?)?.text = getString(R.string.txt_progress, currentIndex + 1, questions.size)
+        (findCachedView(R.id.txtQuesNumber) as TextView?)?.text = getString(R.string.txt_progress, currentIndex + 1, questions.size)
         // Turns a literal backslash-n followed by a space in the stored text into a real line
         // break.
         val question = it.getDecodedQuestion().replace("\\n ", System.getProperty("line.separator"))
-        (findCachedView(ViewIds.Id.txtQuestion) as TextView?)?.text = AppInitializer.toDisplayText(question)
+        (findCachedView(R.id.txtQuestion) as TextView?)?.text = AppInitializer.toDisplayText(question)
         val options = it.getShuffledOptions()
-        (findCachedView(ViewIds.Id.txtA) as TextView?)?.text = options[0]
-        (findCachedView(ViewIds.Id.txtB) as TextView?)?.text = options[1]
-        (findCachedView(ViewIds.Id.txtC) as TextView?)?.text = options[2]
+        (findCachedView(R.id.txtA) as TextView?)?.text = options[0]
+        (findCachedView(R.id.txtB) as TextView?)?.text = options[1]
+        (findCachedView(R.id.txtC) as TextView?)?.text = options[2]
         // A question with only three options hides the D card.
         if (options.size > 3) {
-            (findCachedView(ViewIds.Id.txtD) as TextView?)?.text = options[3]
-            (findCachedView(ViewIds.Id.btnD) as CardView?)?.visibility = View.VISIBLE
+            (findCachedView(R.id.txtD) as TextView?)?.text = options[3]
+            (findCachedView(R.id.btnD) as CardView?)?.visibility = View.VISIBLE
         } else {
-            (findCachedView(ViewIds.Id.btnD) as CardView?)?.visibility = View.GONE
+            (findCachedView(R.id.btnD) as CardView?)?.visibility = View.GONE
         }
     }
 

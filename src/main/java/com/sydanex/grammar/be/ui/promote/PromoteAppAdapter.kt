@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.sydanex.grammar.be.R
-import com.sydanex.grammar.be.ViewIds
 
 class PromoteAppAdapter(private val apps: ArrayList<PromoteApp>, private val listener: OnAppClickListener) :
         RecyclerView.Adapter<PromoteAppAdapter.ViewHolder>() {
@@ -26,11 +25,11 @@ class PromoteAppAdapter(private val apps: ArrayList<PromoteApp>, private val lis
         with(holder.itemView) {
             // Bold and black are set only for highlighted apps and are never reset.
             if (app.highlighted) {
-                findViewById<TextView>(ViewIds.Id.tvAppName).setTypeface(null, Typeface.BOLD)
-                findViewById<TextView>(ViewIds.Id.tvAppName).setTextColor(ContextCompat.getColor(context, R.color.black))
+                findViewById<TextView>(R.id.tvAppName).setTypeface(null, Typeface.BOLD)
+                findViewById<TextView>(R.id.tvAppName).setTextColor(ContextCompat.getColor(context, R.color.black))
             }
-            findViewById<TextView>(ViewIds.Id.tvAppName).text = app.appName
-            findViewById<ImageView>(ViewIds.Id.imgIconApp).setImageDrawable(ContextCompat.getDrawable(context, app.iconRes))
+            findViewById<TextView>(R.id.tvAppName).text = app.appName
+            findViewById<ImageView>(R.id.imgIconApp).setImageDrawable(ContextCompat.getDrawable(context, app.iconRes))
             // Reassigned on every bind, so a click always reports the app for this position.
             setOnClickListener { listener.onAppClick(app) }
         }
