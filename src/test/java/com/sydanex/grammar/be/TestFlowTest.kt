@@ -111,7 +111,7 @@ class TestFlowTest {
     fun resultVerdictsFollowThePassMark() {
         fun verdict(rights: Int, total: Int): String {
             val answers = (1..total).map { i ->
-                AnswerCheck().apply { text = "q$i"; expected = "a"; selected = if (i <= rights) "a" else "b" }
+                AnswerCheck().apply { text = "q$i"; selected = "a"; expected = if (i <= rights) "a" else "b" }
             }
             val header = ResultAdapter(AppRun.app, answers, true).onCreateViewHolder(FrameLayout(AppRun.app), 0).itemView
             return header.findViewById<TextView>(R.id.txtResult).text.toString()
@@ -119,7 +119,7 @@ class TestFlowTest {
         assertEquals("Perfect!", verdict(10, 10))
         assertEquals("Passed", verdict(7, 10))
         assertEquals("Failed", verdict(6, 10))
-        val rows = listOf("", "a").map { AnswerCheck().apply { text = "q"; expected = it; selected = "a" } }
+        val rows = listOf("", "a").map { AnswerCheck().apply { text = "q"; selected = it; expected = "a" } }
         assertEquals(3, ResultAdapter(AppRun.app, rows, true).itemCount)
     }
 

@@ -19,12 +19,12 @@ class ResultAdapter(private val context: Context, private val resultTestList: Li
     private val correctCount: Int
 
     init {
-        // This counts every entry where expected equals selected, including entries hidden in
+        // This counts every entry where selected equals expected, including entries hidden in
         // onBindViewHolder.
-        correctCount = resultTestList.count { it.expected == it.selected }
+        correctCount = resultTestList.count { it.selected == it.expected }
     }
 
-    // One header row plus one row per entry; a row whose expected is empty hides itself on bind.
+    // One header row plus one row per entry; a row whose selected is empty hides itself on bind.
     override fun getItemCount(): Int = resultTestList.size + 1
 
     override fun getItemViewType(position: Int): Int { return position }
@@ -73,15 +73,15 @@ class ResultAdapter(private val context: Context, private val resultTestList: Li
             // Position 0 is the header, so entries are offset by one.
             if (position > 0) {
                 val result = resultTestList[position - 1]
-                if (result.expected!!.isEmpty()) {
+                if (result.selected!!.isEmpty()) {
                     visibility = View.GONE
                     return
                 }
                 //hien thi noi dung cau hoi
                 txtQuestion.text = result.text!!.replace("\\n ", System.getProperty("line.separator"))
                 //hien thi cau tra loi
-                txtUserAns.text = this@ResultAdapter.context.getString(R.string.your_choose, result.expected)
-                txtCorrectAns.text = this@ResultAdapter.context.getString(R.string.correct_ans, result.selected)
+                txtUserAns.text = this@ResultAdapter.context.getString(R.string.your_choose, result.selected)
+                txtCorrectAns.text = this@ResultAdapter.context.getString(R.string.correct_ans, result.expected)
                 // The bottom ad appears only on the row for the last entry, and only when there
                 // are at least six entries.
                 if (position == resultTestList.size) {
@@ -95,7 +95,7 @@ class ResultAdapter(private val context: Context, private val resultTestList: Li
                     }
                 }
                 //tra loi sai
-                if (result.selected != result.expected) {
+                if (result.expected != result.selected) {
                     txtUserAns.setTextColor(ContextCompat.getColor(this@ResultAdapter.context, R.color.red))
                     // This assumes wrong answers come first, so row 1 opens the wrong-answer
                     // section.

@@ -53,7 +53,7 @@ class TestActivity: AppCompatActivity() {
             R.id.question_list -> {
                 if (testFragment.isFinished()) {
                     val completedActions = testFragment.answers
-                        .filter { it.expected != "" }
+                        .filter { it.selected != "" }
 						.sortedWith(FlagComparator)
                     if (completedActions.isNotEmpty()) {
                         val fragment = TestListFragment()

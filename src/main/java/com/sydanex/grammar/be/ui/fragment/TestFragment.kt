@@ -119,9 +119,9 @@ class TestFragment : Fragment() {
             val answerCheck = AnswerCheck()
             answerCheck.text = test.getDecodedQuestion()
 
-            // "selected" holds the option text named by answerKey. An unrecognised key gives an
+            // "expected" holds the option text named by answerKey. An unrecognised key gives an
             // empty string.
-            answerCheck.selected = when (test.answerKey) {
+            answerCheck.expected = when (test.answerKey) {
                 "A" -> test.requireAnswer1()
                 "B" -> test.requireAnswer2()
                 "C" -> test.requireAnswer3()
@@ -130,8 +130,8 @@ class TestFragment : Fragment() {
             }
 
             // The tapped card's first child must be its option TextView, whose text is recorded as
-            // "expected".
-            answerCheck.expected = ((view as ViewGroup).getChildAt(0) as TextView).text.toString()
+            // "selected".
+            answerCheck.selected = ((view as ViewGroup).getChildAt(0) as TextView).text.toString()
             answers.add(answerCheck)
             if (answerCheck.isCorrect()) {
                 (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.green))
@@ -176,7 +176,7 @@ class TestFragment : Fragment() {
 
     private fun countCorrect(): Int {
         // An answer counts as correct when the tapped text equals the keyed option text.
-        return answers.count { it.expected == it.selected }
+        return answers.count { it.selected == it.expected }
     }
 
     companion object Factory {
