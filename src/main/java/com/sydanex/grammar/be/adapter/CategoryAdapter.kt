@@ -71,6 +71,6 @@ class CategoryAdapter(private val context: Context, private val categoryList: Li
     }
 
     interface OnCategoryClickListener {
-        fun onCategoryClick(category: Int)
+        fun onCategoryClick(categoryId: Int)
     }
 }

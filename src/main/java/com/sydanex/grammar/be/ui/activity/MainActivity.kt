@@ -36,8 +36,6 @@ import com.sydanex.grammar.be.utils.purchase.PurchaseUtils
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener,
     PromoteAppAdapter.OnAppClickListener, IabHelper.OnPurchaseFinishedListener, IabHelper.OnSetupFinishedListener {
 
-    companion object
-
     private val removeAdsSku = "com.sydanex.grammar.be.removeads"
     private val billingPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY"
     private var billingService: IInAppBillingService? = null

@@ -49,15 +49,15 @@ class TestActivity: AppCompatActivity() {
         when (item.itemId) {
             //Back button
             android.R.id.home -> onBackPressed()
-            //Check all the completed actions
+            //List the answered questions
             R.id.question_list -> {
                 if (testFragment.isFinished()) {
-                    val completedActions = testFragment.answers
+                    val answeredQuestions = testFragment.answers
                         .filter { it.selected != "" }
 						.sortedWith(FlagComparator)
-                    if (completedActions.isNotEmpty()) {
+                    if (answeredQuestions.isNotEmpty()) {
                         val fragment = TestListFragment()
-                        fragment.testList = completedActions
+                        fragment.testList = answeredQuestions
                         supportFragmentManager.beginTransaction()
                             .replace(R.id.container, fragment)
                             .addToBackStack("")

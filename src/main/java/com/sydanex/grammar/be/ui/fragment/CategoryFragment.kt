@@ -85,7 +85,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         (categories as ArrayList).clear()
-        (categories as ArrayList).addAll(Category.getCategoriesBySubject(this@CategoryFragment.subject))
+        (categories as ArrayList).addAll(Category.getCategoriesBySubject(subject))
         adapter?.notifyDataSetChanged()
 
         if (requestCode == 1000) {

@@ -62,10 +62,9 @@ class TestFragment : Fragment() {
                 // into the same card.
                 if (container.childCount == 0) {
                     val context: Context = activity!!
-                    val adContainer: ViewGroup = findCachedView(R.id.adsTestContainer) as CardView
                     if (!AdManager.isAdFree(context)) {
                         val nativeBannerAd = NativeBannerAd(context, context.getString(R.string.adsFb_TestFragment))
-                        nativeBannerAd.setAdListener(AdManager.BannerAdListener(context, adContainer, nativeBannerAd))
+                        nativeBannerAd.setAdListener(AdManager.BannerAdListener(context, container, nativeBannerAd))
                         nativeBannerAd.loadAd()
                     }
                 }
@@ -92,13 +91,13 @@ class TestFragment : Fragment() {
         bindQuestion(test)
     }
 
-    private fun bindQuestion(it: Test) {
+    private fun bindQuestion(test: Test) {
         (findCachedView(R.id.txtQuesNumber) as TextView?)?.text = getString(R.string.txt_progress, currentIndex + 1, questions.size)
         // Turns a literal backslash-n followed by a space in the stored text into a real line
         // break.
-        val question = it.getDecodedQuestion().replace("\\n ", System.getProperty("line.separator"))
+        val question = test.getDecodedQuestion().replace("\\n ", System.getProperty("line.separator"))
         (findCachedView(R.id.txtQuestion) as TextView?)?.text = AppInitializer.toDisplayText(question)
-        val options = it.getShuffledOptions()
+        val options = test.getShuffledOptions()
         (findCachedView(R.id.txtA) as TextView?)?.text = options[0]
         (findCachedView(R.id.txtB) as TextView?)?.text = options[1]
         (findCachedView(R.id.txtC) as TextView?)?.text = options[2]
